@@ -1,0 +1,26 @@
+package net.prisario.camera;
+
+import android.app.Application;
+import android.util.DisplayMetrics;
+
+/** The application: reads the display's size in pixels when the app starts. */
+public class App extends Application {
+    private static int screenWidth;
+    private static int screenHeight;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
+    }
+
+    public static int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public static int getScreenHeight() {
+        return screenHeight;
+    }
+}
