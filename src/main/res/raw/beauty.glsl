@@ -2,7 +2,6 @@ precision mediump float;
 varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 uniform vec2 singleStepOffset;
-
 void main() {
     vec4 centre = texture2D(inputImageTexture, textureCoordinate);
     vec3 sum = centre.rgb;

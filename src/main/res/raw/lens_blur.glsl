@@ -3,7 +3,6 @@ varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 uniform vec2 singleStepOffset;
 uniform float radius;
-
 void main() {
     float away = smoothstep(0.15, 0.6, distance(textureCoordinate, vec2(0.5)));
     vec4 sum = vec4(0.0);

@@ -3,11 +3,9 @@ varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 uniform vec2 singleStepOffset;
 uniform float strength;
-
 float lum(vec2 offset) {
     return dot(texture2D(inputImageTexture, textureCoordinate + offset * singleStepOffset).rgb, vec3(0.299, 0.587, 0.114));
 }
-
 void main() {
     float gx = lum(vec2(1.0, -1.0)) + 2.0 * lum(vec2(1.0, 0.0)) + lum(vec2(1.0, 1.0))
              - lum(vec2(-1.0, -1.0)) - 2.0 * lum(vec2(-1.0, 0.0)) - lum(vec2(-1.0, 1.0));

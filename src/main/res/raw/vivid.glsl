@@ -1,7 +1,6 @@
 precision mediump float;
 varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
-
 void main() {
     vec4 c = texture2D(inputImageTexture, textureCoordinate);
     float l = dot(c.rgb, vec3(0.299, 0.587, 0.114));

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
+import android.opengl.Matrix;
 import android.util.Log;
 
 import com.note10.camera.R;
@@ -36,10 +36,7 @@ import net.prisario.gpu.util.ShaderResources;
 import net.prisario.settings.FilterState;
 import net.prisario.settings.RatioState;
 
-/**
- * Opens the camera, draws its frames through the filters of FilterState onto the GL view, and
- * takes the photos: turned upright, cropped to the ratio covers, filtered, saved.
- */
+/** Opens the camera, draws its frames through FilterState's filters onto the view, takes photos. */
 public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener {
     public interface PictureCallback {
         void onPictureTaken(Bitmap bitmap);
@@ -93,29 +90,28 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         }
     }
 
-    /** Releases the open camera, opens that one and starts its preview. */
     public void openCamera(int id) {
         release();
         camera = Camera.open(id);
         cameraId = id;
-        Camera.Parameters parameters = camera.getParameters();
-        Camera.Size preview = nearestScreenShape(parameters.getSupportedPreviewSizes());
-        parameters.setPreviewSize(preview.width, preview.height);
-        Camera.Size picture = nearestScreenShape(parameters.getSupportedPictureSizes());
-        parameters.setPictureSize(picture.width, picture.height);
-        camera.setParameters(parameters);
+        Camera.Parameters p = camera.getParameters();
+        Camera.Size preview = nearestScreenShape(p.getSupportedPreviewSizes());
+        p.setPreviewSize(preview.width, preview.height);
+        Camera.Size picture = nearestScreenShape(p.getSupportedPictureSizes());
+        p.setPictureSize(picture.width, picture.height);
+        camera.setParameters(p);
 
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(id, info);
         // Turns the sensor's frame upright on the portrait screen, mirrored for the front camera.
         synchronized (orientationMatrix) {
-            android.opengl.Matrix.setIdentityM(orientationMatrix, 0);
-            android.opengl.Matrix.translateM(orientationMatrix, 0, 0.5f, 0.5f, 0f);
-            android.opengl.Matrix.rotateM(orientationMatrix, 0, info.orientation, 0f, 0f, 1f);
+            Matrix.setIdentityM(orientationMatrix, 0);
+            Matrix.translateM(orientationMatrix, 0, 0.5f, 0.5f, 0f);
+            Matrix.rotateM(orientationMatrix, 0, info.orientation, 0f, 0f, 1f);
             if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                android.opengl.Matrix.scaleM(orientationMatrix, 0, -1f, 1f, 1f);
+                Matrix.scaleM(orientationMatrix, 0, -1f, 1f, 1f);
             }
-            android.opengl.Matrix.translateM(orientationMatrix, 0, -0.5f, -0.5f, 0f);
+            Matrix.translateM(orientationMatrix, 0, -0.5f, -0.5f, 0f);
         }
         attachPreviewTexture();
         camera.startPreview();
@@ -160,8 +156,8 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         if (camera == null) {
             return 0;
         }
-        Camera.Parameters parameters = camera.getParameters();
-        return parameters.isZoomSupported() ? parameters.getMaxZoom() : 0;
+        Camera.Parameters p = camera.getParameters();
+        return p.isZoomSupported() ? p.getMaxZoom() : 0;
     }
 
     public int getMinZoom() {
@@ -172,9 +168,9 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         if (camera == null || !camera.getParameters().isZoomSupported()) {
             return;
         }
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.setZoom(Math.max(0, Math.min(zoom, parameters.getMaxZoom())));
-        camera.setParameters(parameters);
+        Camera.Parameters p = camera.getParameters();
+        p.setZoom(Math.max(0, Math.min(zoom, p.getMaxZoom())));
+        camera.setParameters(p);
     }
 
     public void startPreview() {
@@ -197,7 +193,6 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         }
     }
 
-    /** Frees the GL filters and the preview texture, on the GL thread. */
     public void destroy() {
         view.queueEvent(new Runnable() {
             @Override
@@ -215,7 +210,6 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         });
     }
 
-    /** Has the preview drawn with what FilterState now holds. */
     public void refresh() {
         view.queueEvent(new Runnable() {
             @Override
@@ -269,8 +263,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         GLES20.glGenTextures(1, textures, 0);
         cameraTexture = textures[0];
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, cameraTexture);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        FilterChain.setTextureParameters(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
         surfaceTexture = new SurfaceTexture(cameraTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
         activity.runOnUiThread(new Runnable() {
@@ -305,7 +298,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         texture.updateTexImage();
         texture.getTransformMatrix(surfaceMatrix);
         synchronized (orientationMatrix) {
-            android.opengl.Matrix.multiplyMM(textureTransform, 0, surfaceMatrix, 0, orientationMatrix, 0);
+            Matrix.multiplyMM(textureTransform, 0, surfaceMatrix, 0, orientationMatrix, 0);
         }
         cameraInput.setTextureTransform(textureTransform);
         chain.draw(cameraTexture, 0);
@@ -320,10 +313,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         this.picturePath = picturePath;
     }
 
-    /**
-     * Takes a photo; the callback gets it on the main thread, upright, mirrored for the front
-     * camera, cropped to the ratio covers, filtered and saved to the picture path.
-     */
+    /** Takes a photo and hands it, upright, cropped, filtered and saved, to the main thread. */
     public void takePicture(final PictureCallback callback, final boolean frontCamera) {
         final Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
@@ -353,7 +343,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
 
     /** Turns the picture upright, mirrors the front camera's, and crops it to the covers. */
     private Bitmap shape(Bitmap picture, int cameraOrientation, boolean frontCamera) {
-        Matrix matrix = new Matrix();
+        android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.postRotate(frontCamera ? (cameraOrientation - CameraActivity.rotation + 360) % 360
                 : (cameraOrientation + CameraActivity.rotation) % 360);
         if (frontCamera) {
@@ -377,7 +367,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         GLES20.glGenTextures(2, ids, 0);
         GLES20.glGenFramebuffers(1, ids, 2);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, ids[0]);
-        FilterChain.setTextureParameters();
+        FilterChain.setTextureParameters(GLES20.GL_TEXTURE_2D);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, picture, 0);
         FilterChain.bindFrameBufferTexture(ids[2], ids[1], width, height);
         photoChain.draw(ids[0], ids[2]);

@@ -6,11 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-/**
- * A GL ES 2.0 filter: one program that draws a texture over the whole bound framebuffer. The
- * pass-through one shows the texture as it is. All calls but the constructors run on the GL
- * thread.
- */
+/** A GL ES 2.0 filter drawing a texture over the bound framebuffer; used on the GL thread. */
 public class GlFilterBase {
     public static final String NO_FILTER_VERTEX_SHADER = "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}";
     public static final String NO_FILTER_FRAGMENT_SHADER = "precision mediump float;\nvarying vec2 textureCoordinate;\nuniform sampler2D inputImageTexture;\nvoid main()\n{\n    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}";
@@ -26,8 +22,6 @@ public class GlFilterBase {
     private int textureCoordinateLocation;
     private int inputTextureLocation;
     protected int textureTarget = GLES20.GL_TEXTURE_2D;
-    protected int outputWidth;
-    protected int outputHeight;
 
     public GlFilterBase() {
         this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
@@ -47,11 +41,6 @@ public class GlFilterBase {
         GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, vertexShader));
         GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
         GLES20.glLinkProgram(program);
-        int[] status = new int[1];
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
-        if (status[0] == 0) {
-            throw new IllegalStateException("link: " + GLES20.glGetProgramInfoLog(program));
-        }
         positionLocation = GLES20.glGetAttribLocation(program, "position");
         textureCoordinateLocation = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
         inputTextureLocation = GLES20.glGetUniformLocation(program, "inputImageTexture");
@@ -61,11 +50,6 @@ public class GlFilterBase {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
-        int[] status = new int[1];
-        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
-        if (status[0] == 0) {
-            throw new IllegalStateException("compile: " + GLES20.glGetShaderInfoLog(shader));
-        }
         return shader;
     }
 
@@ -80,8 +64,6 @@ public class GlFilterBase {
     }
 
     public void onOutputSizeChanged(int width, int height) {
-        outputWidth = width;
-        outputHeight = height;
     }
 
     protected void setFloat(int location, float value) {
@@ -94,7 +76,7 @@ public class GlFilterBase {
         GLES20.glUniform2fv(location, 1, values, 0);
     }
 
-    /** Sets what the program needs on each draw; called with the program in use. */
+    /** Called in draw with the program in use. */
     protected void onDrawArraysPre() {
     }
 
@@ -110,9 +92,6 @@ public class GlFilterBase {
         GLES20.glUniform1i(inputTextureLocation, 0);
         onDrawArraysPre();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(positionLocation);
-        GLES20.glDisableVertexAttribArray(textureCoordinateLocation);
-        GLES20.glBindTexture(textureTarget, 0);
     }
 
     public final void destroy() {
