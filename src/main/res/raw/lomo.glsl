@@ -4,5 +4,5 @@ uniform sampler2D inputImageTexture;
 void main() {
     vec4 c = texture2D(inputImageTexture, textureCoordinate);
     float l = dot(c.rgb, vec3(0.299, 0.587, 0.114));
-    gl_FragColor = vec4(clamp(mix(vec3(l), c.rgb, 1.4) * (1.2 - distance(textureCoordinate, vec2(0.5))), 0.0, 1.0), c.a);
+    gl_FragColor = vec4(mix(vec3(l), c.rgb, 1.4) * (1.2 - distance(textureCoordinate, vec2(0.5))), c.a);
 }

@@ -3,6 +3,5 @@ varying vec2 textureCoordinate;
 uniform sampler2D inputImageTexture;
 void main() {
     vec4 c = texture2D(inputImageTexture, textureCoordinate);
-    float l = dot(c.rgb, vec3(0.299, 0.587, 0.114));
-    gl_FragColor = vec4(clamp(c.rgb * (1.0 - smoothstep(0.3, 0.75, distance(textureCoordinate, vec2(0.5)))), 0.0, 1.0), c.a);
+    gl_FragColor = vec4(c.rgb * (1.0 - smoothstep(0.3, 0.75, distance(textureCoordinate, vec2(0.5)))), c.a);
 }

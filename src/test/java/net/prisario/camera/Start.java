@@ -25,16 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
-/**
- * The app's start here, where Robolectric is the host: it does the host's part only (a back and a
- * front camera, an accelerometer), launches CameraActivity, prints its views and writes a
- * screenshot to target/screen.png. Run with: mvn -q test -Dtest=Start
- */
+/** The app's start on its host, Robolectric: prints the screen's views, writes target/screen.png. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    @Test
-    public void start() throws Exception {
+    /** The host's part: back camera 0, front camera 1, an accelerometer. */
+    public static void host() {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
@@ -43,26 +39,26 @@ public class Start {
         }
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
-        View root = activity.getWindow().getDecorView();
+    }
+
+    @Test
+    public void start() throws Exception {
+        host();
+        View root = Robolectric.buildActivity(CameraActivity.class).setup().get().getWindow().getDecorView();
         print(root, "");
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(screen));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot: target/screen.png");
     }
 
     private static void print(View view, String indent) {
         String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        String[] visibility = {"visible", "invisible", "gone"};
-        System.out.println(indent + view.getClass().getSimpleName() + id + text + " " + visibility[view.getVisibility() / 4]);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
+        System.out.println(indent + view.getClass().getSimpleName() + id + text + (view.isShown() ? "" : " (hidden)"));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            print(((ViewGroup) view).getChildAt(i), indent + "  ");
         }
     }
 }

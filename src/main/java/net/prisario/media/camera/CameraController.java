@@ -104,15 +104,13 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(id, info);
         // Turns the sensor's frame upright on the portrait screen, mirrored for the front camera.
-        synchronized (orientationMatrix) {
-            Matrix.setIdentityM(orientationMatrix, 0);
-            Matrix.translateM(orientationMatrix, 0, 0.5f, 0.5f, 0f);
-            Matrix.rotateM(orientationMatrix, 0, info.orientation, 0f, 0f, 1f);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                Matrix.scaleM(orientationMatrix, 0, -1f, 1f, 1f);
-            }
-            Matrix.translateM(orientationMatrix, 0, -0.5f, -0.5f, 0f);
+        Matrix.setIdentityM(orientationMatrix, 0);
+        Matrix.translateM(orientationMatrix, 0, 0.5f, 0.5f, 0f);
+        Matrix.rotateM(orientationMatrix, 0, info.orientation, 0f, 0f, 1f);
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            Matrix.scaleM(orientationMatrix, 0, -1f, 1f, 1f);
         }
+        Matrix.translateM(orientationMatrix, 0, -0.5f, -0.5f, 0f);
         attachPreviewTexture();
         camera.startPreview();
     }
@@ -297,9 +295,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
         }
         texture.updateTexImage();
         texture.getTransformMatrix(surfaceMatrix);
-        synchronized (orientationMatrix) {
-            Matrix.multiplyMM(textureTransform, 0, surfaceMatrix, 0, orientationMatrix, 0);
-        }
+        Matrix.multiplyMM(textureTransform, 0, surfaceMatrix, 0, orientationMatrix, 0);
         cameraInput.setTextureTransform(textureTransform);
         chain.draw(cameraTexture, 0);
     }

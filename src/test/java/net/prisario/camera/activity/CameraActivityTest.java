@@ -3,63 +3,41 @@ package net.prisario.camera.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
+import android.content.*;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.*;
 import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 
 import com.note10.camera.R;
 import com.prisario.ads.AdConfigLoader;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import java.io.*;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.*;
 
+import net.prisario.camera.Start;
+import net.prisario.camera.filter.data.FilterResources;
 import net.prisario.media.camera.BitmapCache;
-import net.prisario.settings.FilterState;
-import net.prisario.settings.RatioState;
+import net.prisario.settings.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
-/** CameraActivity as the launcher starts it, on a back camera (id 0) and a front camera (id 1). */
+/** CameraActivity as the launcher starts it, on the host of Start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraActivityTest.DeviceCamera.class)
 public class CameraActivityTest {
-    /** The device's camera: zoom 0-30, and takePicture delivers a 200x150 JPEG, red top-left. */
+    /** The device's camera: zoom 0-30; a photo is a 200x150 JPEG, blue but for a red top-left. */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
         static DeviceCamera last;
@@ -94,20 +72,16 @@ public class CameraActivityTest {
     CameraActivity activity;
 
     @Before
-    public void device() {
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            info.orientation = id == 0 ? 90 : 270;
-            ShadowCamera.addCameraInfo(id, info);
-        }
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    public void host() {
+        Start.host();
+        CameraActivity.rotation = 0;
+        FilterState.applyFilter(RuntimeEnvironment.getApplication(), 0, false, false);
+        RatioState.current = 0;
     }
 
-    CameraActivity launch() {
+    void launch() {
         controller = Robolectric.buildActivity(CameraActivity.class).setup();
-        return activity = controller.get();
+        activity = controller.get();
     }
 
     <T extends View> T view(int id) {
@@ -131,7 +105,20 @@ public class CameraActivityTest {
         return shadowOf(((ImageButton) view(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The FilterState the camera's preview chain was last built for, once the GL thread has built it. */
+    View tab(int i) {
+        return ((ViewGroup) ((ViewGroup) view(R.id.tab_filter_list)).getChildAt(0)).getChildAt(i);
+    }
+
+    void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view(R.id.glsurfaceview_camera).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    SharedPreferences prefs() {
+        return activity.getSharedPreferences("front_rear", 0);
+    }
+
+    /** The FilterState the preview chain is built for, once the GL thread has built it. */
     String chain(String expected) throws Exception {
         Object camera = field(activity, "camera");
         for (int i = 0; i < 100 && !expected.equals(field(camera, "chainState")); i++) {
@@ -162,9 +149,8 @@ public class CameraActivityTest {
         assertEquals(96, view(R.id.rl_bottom).getLayoutParams().height);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(DeviceCamera.last.isPreviewing());
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) view(R.id.tab_filter_list)).getChildAt(0);
-        assertEquals(25, tabs.getChildCount());
-        assertEquals("Night", ((TextView) tabs.getChildAt(24).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals(25, ((ViewGroup) tab(0).getParent()).getChildCount());
+        assertEquals("Night", ((TextView) tab(24).findViewById(android.R.id.text1)).getText().toString());
         assertEquals("0", text(R.id.adv_num));
         RuntimeEnvironment.setQualifiers("w600dp-h960dp");
         launch();
@@ -174,14 +160,13 @@ public class CameraActivityTest {
     @Test
     public void filterBarShowsHidesAndSelectsFilter() throws Exception {
         launch();
-        View tabs = view(R.id.tab_filter_list);
         click(R.id.btn_camera_filter);
         idle(200);
-        assertTrue(tabs.getTranslationY() < 0);
+        assertTrue(view(R.id.tab_filter_list).getTranslationY() < 0);
         click(R.id.btn_camera_filter);
         idle(200);
-        assertEquals(0f, tabs.getTranslationY(), 0f);
-        ((ViewGroup) ((ViewGroup) tabs).getChildAt(0)).getChildAt(2).performClick();
+        assertEquals(0f, view(R.id.tab_filter_list).getTranslationY(), 0f);
+        tab(2).performClick();
         assertEquals(2, FilterState.getFilter());
         assertEquals("2,false,false,0", chain("2,false,false,0"));
     }
@@ -195,31 +180,25 @@ public class CameraActivityTest {
             seen.add(FilterState.getFilter());
         }
         assertEquals(25, seen.size());
-        assertEquals(activity.getString(net.prisario.camera.filter.data.FilterResources.getNameRes(FilterState.getFilter())), text(R.id.filter_text));
-    }
-
-    void swipe(float fromX, float toX) {
-        View preview = view(R.id.glsurfaceview_camera);
-        long t = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 210, 0));
+        assertEquals(activity.getString(FilterResources.getNameRes(FilterState.getFilter())), text(R.id.filter_text));
     }
 
     @Test
     public void swipeSwitchesToNextAndPreviousFilter() {
         launch();
-        swipe(300, 40);
-        assertEquals(1, FilterState.getFilter());
-        swipe(40, 300);
-        swipe(40, 300);
-        assertEquals(24, FilterState.getFilter());
+        float[][] swipes = {{300, 40}, {40, 300}, {40, 300}};
+        int[] filters = {1, 0, 24};
+        for (int i = 0; i < 3; i++) {
+            touch(MotionEvent.ACTION_DOWN, swipes[i][0], 200);
+            touch(MotionEvent.ACTION_UP, swipes[i][1], 210);
+            assertEquals(filters[i], FilterState.getFilter());
+        }
     }
 
     @Test
     public void vignetteTurnsOnAndOff() throws Exception {
         launch();
         click(R.id.iv_vignette);
-        assertTrue(FilterState.isVignetteOn());
         assertEquals(R.drawable.icon_vignette_on, image(R.id.iv_vignette));
         assertEquals("Vignette", text(R.id.filter_text));
         assertEquals("0,true,false,0", chain("0,true,false,0"));
@@ -234,7 +213,6 @@ public class CameraActivityTest {
         click(R.id.iv_lens_blur);
         assertEquals(1f, view(R.id.lens_blur_layout).getAlpha(), 0f);
         click(R.id.high);
-        assertTrue(FilterState.isLensBlurOn());
         assertEquals("0,false,true,1", chain("0,false,true,1"));
         click(R.id.low);
         assertEquals(0, FilterState.getLensBlurLevel());
@@ -264,7 +242,6 @@ public class CameraActivityTest {
             click(R.id.iv_delay);
             assertEquals(icon, image(R.id.iv_delay));
         }
-        idle(2100);
         click(R.id.ivShutter);
         assertEquals("2", text(R.id.tv_counting_down));
         click(R.id.ivShutter);
@@ -282,6 +259,9 @@ public class CameraActivityTest {
         Intent show = null;
         for (int ratio = 0; ratio < 3; ratio++) {
             RatioState.current = ratio;
+            if (ratio == 2) {
+                tab(3).performClick(); // a filter: the photo goes through the GL thread
+            }
             show = shoot();
             File file = new File(show.getStringExtra("filePath"));
             assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), file.getParentFile());
@@ -296,5 +276,108 @@ public class CameraActivityTest {
         ShowImgActivity shown = Robolectric.buildActivity(ShowImgActivity.class, show).setup().get();
         assertEquals(show.getStringExtra("filePath"), ((TextView) shown.findViewById(R.id.tv_file_path)).getText().toString());
         assertSame(BitmapCache.get("bitmap"), ((BitmapDrawable) ((ImageView) shown.findViewById(R.id.iv_picture)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void switchCameraOpensTheOtherAndRemembersIt() {
+        launch();
+        click(R.id.switch_camera);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(DeviceCamera.last.isPreviewing());
+        assertFalse(prefs().getBoolean("isFront", true));
+        launch();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void verticalDragStepsZoomAndShowsBar() {
+        launch();
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        touch(MotionEvent.ACTION_MOVE, 100, 230);
+        assertEquals(16, DeviceCamera.last.real.getParameters().getZoom());
+        assertEquals(View.VISIBLE, view(R.id.vsb).getVisibility());
+        idle(2100);
+        assertEquals(View.INVISIBLE, view(R.id.vsb).getVisibility());
+    }
+
+    @Test
+    public void albumOpensGallery() {
+        launch();
+        click(R.id.btn_camera_album);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, gallery.getAction());
+        assertTrue(gallery.hasCategory(Intent.CATEGORY_APP_GALLERY));
+    }
+
+    @Test
+    public void appWallBadgeFollowsAnnouncedCount() {
+        launch();
+        activity.sendBroadcast(new Intent("com.prisario.appwall.ADV_NUM").setPackage(activity.getPackageName()).putExtra("advNum", "3"));
+        idle(0);
+        assertEquals("3", text(R.id.adv_num));
+        click(R.id.btn_appwall);
+        assertEquals("0", text(R.id.adv_num));
+    }
+
+    @Test
+    public void orientationSetsRotationAndPhotoFollows() throws Exception {
+        launch();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        float[][] gravity = {{-9.8f, 0}, {0, -9.8f}, {9.8f, 0}, {0.5f, 9.8f}, {-9.8f, 0}};
+        for (int i = 0; i < 5; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setValues(new float[]{gravity[i][0], gravity[i][1], 0})
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).build());
+            idle(0);
+            assertEquals(90 * (i + 1) % 360, CameraActivity.rotation);
+        }
+        shoot();
+        assertEquals(200, BitmapCache.get("bitmap").getWidth());
+    }
+
+    @Test
+    public void backClosesFilterBarThenLeavesThroughExitAd() {
+        launch();
+        click(R.id.btn_camera_filter);
+        idle(200);
+        activity.onBackPressed();
+        idle(200);
+        assertEquals(0f, view(R.id.tab_filter_list).getTranslationY(), 0f);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void lifecyclePausesResumesStopsDestroysAndRestoresBeauty() {
+        launch();
+        controller.pause();
+        assertFalse(DeviceCamera.last.isPreviewing());
+        controller.resume();
+        assertTrue(DeviceCamera.last.isPreviewing());
+        click(R.id.iv_delay);
+        click(R.id.ivShutter);
+        controller.pause().stop();
+        assertEquals(View.GONE, view(R.id.tv_counting_down).getVisibility());
+        idle(3000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tab(1).performClick();
+        click(R.id.iv_vignette);
+        click(R.id.iv_show_rate);
+        controller.destroy();
+        assertTrue(DeviceCamera.last.isReleased());
+        assertEquals(0, FilterState.getFilter());
+        assertFalse(FilterState.isVignetteOn());
+        assertEquals(0, RatioState.current);
+        assertTrue(prefs().getBoolean("isBeauty", false));
+        launch();
+        idle(2100);
+        assertEquals(1, FilterState.getFilter());
+        assertFalse(prefs().getBoolean("isBeauty", true));
+    }
+
+    @Test
+    public void adIdsComeFromAssetsOrAreAllBlank() {
+        assertEquals("ca-app-pub-3940256099942544/6300978111", AdConfigLoader.loadAdIds(RuntimeEnvironment.getApplication())[1]);
+        assertArrayEquals(new String[]{"", "", ""}, AdConfigLoader.loadAdIds(new ContextWrapper(null)));
     }
 }
