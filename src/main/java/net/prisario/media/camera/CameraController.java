@@ -47,7 +47,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
     private final SwitchGLSurfaceView view;
     private final int screenWidth, screenHeight, heightDiff, bottomCoverHeight;
     private Camera camera;
-    private int cameraId;
+    private int cameraOrientation;
     private String picturePath;
     private final float[] orientationMatrix = new float[16];
     private volatile SurfaceTexture surfaceTexture;
@@ -93,7 +93,6 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
     public void openCamera(int id) {
         release();
         camera = Camera.open(id);
-        cameraId = id;
         Camera.Parameters p = camera.getParameters();
         Camera.Size preview = nearestScreenShape(p.getSupportedPreviewSizes());
         p.setPreviewSize(preview.width, preview.height);
@@ -103,6 +102,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
 
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(id, info);
+        cameraOrientation = info.orientation;
         // Turns the sensor's frame upright on the portrait screen, mirrored for the front camera.
         Matrix.setIdentityM(orientationMatrix, 0);
         Matrix.translateM(orientationMatrix, 0, 0.5f, 0.5f, 0f);
@@ -163,10 +163,10 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
     }
 
     public void setZoom(int zoom) {
-        if (camera == null || !camera.getParameters().isZoomSupported()) {
+        Camera.Parameters p = camera == null ? null : camera.getParameters();
+        if (p == null || !p.isZoomSupported()) {
             return;
         }
-        Camera.Parameters p = camera.getParameters();
         p.setZoom(Math.max(0, Math.min(zoom, p.getMaxZoom())));
         camera.setParameters(p);
     }
@@ -311,8 +311,6 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
 
     /** Takes a photo and hands it, upright, cropped, filtered and saved, to the main thread. */
     public void takePicture(final PictureCallback callback, final boolean frontCamera) {
-        final Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera c) {
@@ -322,7 +320,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
                     startPreview();
                     return;
                 }
-                final Bitmap shaped = shape(picture, info.orientation, frontCamera);
+                final Bitmap shaped = shape(picture, cameraOrientation, frontCamera);
                 if (FilterState.getFilter() == 0 && !FilterState.isVignetteOn() && !FilterState.isLensBlurOn()) {
                     deliver(shaped, callback);
                 } else {
