@@ -938,6 +938,8 @@ public class CameraActivity extends c implements View.OnClickListener {
         super.onDestroy();
         // Pairs with register in onCreate.
         appWallManager.unregister(this);
+        sensorManager.unregisterListener(orientationListener);
+        beautyHandler.removeCallbacks(beautyResetTask);
         if (camera != null) {
             // 释放相机并关闭预览
             camera.release();

@@ -365,6 +365,7 @@ public class CameraActivityTest {
         click(R.id.iv_show_rate);
         controller.destroy();
         assertTrue(DeviceCamera.last.isReleased());
+        assertTrue(shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
         assertEquals(0, FilterState.getFilter());
         assertFalse(FilterState.isVignetteOn());
         assertEquals(0, RatioState.current);
