@@ -320,7 +320,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
                     startPreview();
                     return;
                 }
-                final Bitmap shaped = shape(picture, cameraOrientation, frontCamera);
+                final Bitmap shaped = shape(picture, frontCamera);
                 if (FilterState.getFilter() == 0 && !FilterState.isVignetteOn() && !FilterState.isLensBlurOn()) {
                     deliver(shaped, callback);
                 } else {
@@ -336,7 +336,7 @@ public class CameraController implements GLSurfaceView.Renderer, SurfaceTexture.
     }
 
     /** Turns the picture upright, mirrors the front camera's, and crops it to the covers. */
-    private Bitmap shape(Bitmap picture, int cameraOrientation, boolean frontCamera) {
+    private Bitmap shape(Bitmap picture, boolean frontCamera) {
         android.graphics.Matrix matrix = new android.graphics.Matrix();
         matrix.postRotate(frontCamera ? (cameraOrientation - CameraActivity.rotation + 360) % 360
                 : (cameraOrientation + CameraActivity.rotation) % 360);
