@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -58,7 +58,7 @@ import net.prisario.settings.RatioState;
  * Main camera screen. It drives the preview, zoom, filters, lens blur, vignette, self-timer and
  * the aspect-ratio covers, and it resets the global FilterState when the screen is destroyed.
  */
-public class CameraActivity extends c implements View.OnClickListener {
+public class CameraActivity extends AppCompatActivity implements View.OnClickListener {
     // 前后摄像头的 ID
     private int frontCameraId = -1;
     private int rearCameraId = -1;
@@ -337,8 +337,8 @@ public class CameraActivity extends c implements View.OnClickListener {
             filterTextHandler.postDelayed(hideFilterTextTask, 2000);
         }
         // Looks up the tab once to check for null and again to act on it.
-        if (filterTabs.a(filterId) != null) {
-            filterTabs.a(filterId).e();
+        if (filterTabs.getTabAt(filterId) != null) {
+            filterTabs.getTabAt(filterId).select();
         }
         if (camera != null) {
             FilterState.setFilter(filterId);
@@ -346,18 +346,18 @@ public class CameraActivity extends c implements View.OnClickListener {
         }
     }
 
-    private TabLayout.b tabListener = new TabLayout.b() {
+    private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e tab) {
-            selectFilter(tab.c(), false);
+        public void onTabSelected(TabLayout.Tab tab) {
+            selectFilter(tab.getPosition(), false);
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -529,16 +529,16 @@ public class CameraActivity extends c implements View.OnClickListener {
         // Builds one tab per filter index, 0 to 24. The index is also the value passed to
         // selectFilter from the tab listener.
         for (int i = 0; i < 25; i++) {
-            TabLayout.e tab1 = filterTabs.a();
+            TabLayout.Tab tab1 = filterTabs.newTab();
             if (smallScreen)
-                tab1.a(R.layout.item_tab);
+                tab1.setCustomView(R.layout.item_tab);
             else
-                tab1.a(R.layout.item_tab_xl);
-            tab1.d(FilterResources.getNameRes(i));// 设置滤镜名称
-            tab1.c(FilterResources.getIconRes(i));// 设置滤镜图片
-            filterTabs.a(tab1);// 将新滤镜tab加入视图
+                tab1.setCustomView(R.layout.item_tab_xl);
+            tab1.setText(FilterResources.getNameRes(i));// 设置滤镜名称
+            tab1.setIcon(FilterResources.getIconRes(i));// 设置滤镜图片
+            filterTabs.addTab(tab1);// 将新滤镜tab加入视图
         }
-        filterTabs.a(tabListener);// 设置滤镜tab栏的监听器
+        filterTabs.addOnTabSelectedListener(tabListener);// 设置滤镜tab栏的监听器
 
         ImageButton randomFilterButton = (ImageButton) findViewById(R.id.iv_random_filter_btn);
         randomFilterButton.setOnClickListener(this);
@@ -848,7 +848,7 @@ public class CameraActivity extends c implements View.OnClickListener {
         public void run() {
             // 恢复上次退出时选中的美颜滤镜
             if (prefs.getBoolean("isBeauty", false)) {
-                filterTabs.a(1).e();
+                filterTabs.getTabAt(1).select();
                 FilterState.applyFilter(CameraActivity.this, 1, false, false);
                 camera.refresh();
                 SharedPreferences.Editor editor = prefs.edit();
@@ -946,7 +946,7 @@ public class CameraActivity extends c implements View.OnClickListener {
             camera.destroy();
         }
         if (filterTabs != null)
-            filterTabs.b(tabListener);
+            filterTabs.removeOnTabSelectedListener(tabListener);
         // Remembers that filter 1 was active so beautyResetTask can restore it on the next resume.
         if (FilterState.getFilter() == 1) {
             SharedPreferences.Editor editor = prefs.edit();

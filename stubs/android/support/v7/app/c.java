@@ -1,7 +1,0 @@
-package android.support.v7.app;
-
-import android.app.Activity;
-
-/** Stand-in for the support library's activity base class, known here by its shortened name. */
-public class c extends Activity {
-}
