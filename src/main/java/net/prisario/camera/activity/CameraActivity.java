@@ -60,8 +60,8 @@ import net.prisario.settings.RatioState;
  */
 public class CameraActivity extends AppCompatActivity implements View.OnClickListener {
     // 前后摄像头的 ID
-    private int frontCameraId = -1;
     private int rearCameraId = -1;
+    private int frontCameraId = -1;
 
     private CameraController camera;
     private ImageButton delayButton, vignetteButton, lensBlurButton;
@@ -146,17 +146,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 if (camera != null) {
                     if (frontCamera) {
                         // 切换为后置摄像头
-                        if (frontCameraId == -1) {
-                            frontCameraId = CameraIds.back;
+                        if (rearCameraId == -1) {
+                            rearCameraId = CameraIds.back;
                         }
-                        camera.openCamera(camera.hasCamera(frontCameraId) ? frontCameraId : 0);
+                        camera.openCamera(camera.hasCamera(rearCameraId) ? rearCameraId : 0);
                         frontCamera = false;
                     } else {
                         // 切换为前置摄像头
-                        if (rearCameraId == -1) {
-                            rearCameraId = CameraIds.front;
+                        if (frontCameraId == -1) {
+                            frontCameraId = CameraIds.front;
                         }
-                        camera.openCamera(camera.hasCamera(rearCameraId) ? rearCameraId : 1);
+                        camera.openCamera(camera.hasCamera(frontCameraId) ? frontCameraId : 1);
                         frontCamera = true;
                     }
                     // Persisted so the next launch opens the same facing.
@@ -421,7 +421,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onSwitchFilter() {
                 hideFilterTabs();
-                hideSeekBar();
+                showSeekBar();
                 if (FilterState.isLensBlurOn()) {
                     showLensBlurHint();
                 }
@@ -434,7 +434,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         hideFilterTabs();
-                        hideSeekBar();
+                        showSeekBar();
                         if (FilterState.isLensBlurOn()) {
                             showLensBlurHint();
                         }
@@ -442,7 +442,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         downY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        hideSeekBar();
+                        showSeekBar();
                         if (FilterState.isLensBlurOn()) {
                             showLensBlurHint();
                         }
@@ -490,8 +490,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             switchCameraButton.setVisibility(View.GONE);
         }
 
-        ImageButton tab = (ImageButton) findViewById(R.id.btn_camera_filter);
-        tab.setOnClickListener(this);
+        ImageButton filterButton = (ImageButton) findViewById(R.id.btn_camera_filter);
+        filterButton.setOnClickListener(this);
 
         ImageButton albumButton = (ImageButton) findViewById(R.id.btn_camera_album);
         albumButton.setOnClickListener(this);
@@ -529,14 +529,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // Builds one tab per filter index, 0 to 24. The index is also the value passed to
         // selectFilter from the tab listener.
         for (int i = 0; i < 25; i++) {
-            TabLayout.Tab tab1 = filterTabs.newTab();
+            TabLayout.Tab tab = filterTabs.newTab();
             if (smallScreen)
-                tab1.setCustomView(R.layout.item_tab);
+                tab.setCustomView(R.layout.item_tab);
             else
-                tab1.setCustomView(R.layout.item_tab_xl);
-            tab1.setText(FilterResources.getNameRes(i));// 设置滤镜名称
-            tab1.setIcon(FilterResources.getIconRes(i));// 设置滤镜图片
-            filterTabs.addTab(tab1);// 将新滤镜tab加入视图
+                tab.setCustomView(R.layout.item_tab_xl);
+            tab.setText(FilterResources.getNameRes(i));// 设置滤镜名称
+            tab.setIcon(FilterResources.getIconRes(i));// 设置滤镜图片
+            filterTabs.addTab(tab);// 将新滤镜tab加入视图
         }
         filterTabs.addOnTabSelectedListener(tabListener);// 设置滤镜tab栏的监听器
 
@@ -656,9 +656,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private void showRectRatioCovers() {
         // Each cover grows to half the leftover height, leaving a 3:4 area in the middle. With 840
         // this is 420 px on the top and 420 px on the bottom.
-        final ValueAnimator va1 = ValueAnimator.ofInt(0, bottomCoverSize / 2);
-        va1.setDuration(300);
-        va1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator bottomAnimator = ValueAnimator.ofInt(0, bottomCoverSize / 2);
+        bottomAnimator.setDuration(300);
+        bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -672,9 +672,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         });
 
-        final ValueAnimator va2 = ValueAnimator.ofInt(0, bottomCoverSize / 2);
-        va2.setDuration(300);
-        va2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator topAnimator = ValueAnimator.ofInt(0, bottomCoverSize / 2);
+        topAnimator.setDuration(300);
+        topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curValue = Integer.parseInt(animation.getAnimatedValue().toString());
@@ -682,17 +682,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 topCover.setLayoutParams(lp);
             }
         });
-        va1.start();
-        va2.start();
+        bottomAnimator.start();
+        topAnimator.start();
     }
 
     // 显示两重正方形的视图
     private void showSquareRatioCovers() {
         // Starts from the 3:4 cover size and grows each cover to half of heightDiff. With a
         // 1080x2280 screen this is 420 to 600 px, leaving a 1080x1080 square.
-        final ValueAnimator va1 = ValueAnimator.ofInt(bottomCoverSize / 2, heightDiff / 2);
-        va1.setDuration(300);
-        va1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator bottomAnimator = ValueAnimator.ofInt(bottomCoverSize / 2, heightDiff / 2);
+        bottomAnimator.setDuration(300);
+        bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -704,9 +704,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         });
 
-        final ValueAnimator va2 = ValueAnimator.ofInt(bottomCoverSize / 2, heightDiff / 2);
-        va2.setDuration(300);
-        va2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator topAnimator = ValueAnimator.ofInt(bottomCoverSize / 2, heightDiff / 2);
+        topAnimator.setDuration(300);
+        topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curValue = Integer.parseInt(animation.getAnimatedValue().toString());
@@ -714,17 +714,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 topCover.setLayoutParams(lp);
             }
         });
-        va1.start();
-        va2.start();
+        bottomAnimator.start();
+        topAnimator.start();
     }
 
     // 显示取消两重正方形视图
     private void showFullRatioCovers() {
         // Shrinks both covers to 0, starting from the 3:4 size rather than from the covers'
         // current height.
-        final ValueAnimator va1 = ValueAnimator.ofInt(bottomCoverSize / 2, 0);
-        va1.setDuration(300);
-        va1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator bottomAnimator = ValueAnimator.ofInt(bottomCoverSize / 2, 0);
+        bottomAnimator.setDuration(300);
+        bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -736,9 +736,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         });
 
-        final ValueAnimator va2 = ValueAnimator.ofInt(bottomCoverSize / 2, 0);
-        va2.setDuration(300);
-        va2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        final ValueAnimator topAnimator = ValueAnimator.ofInt(bottomCoverSize / 2, 0);
+        topAnimator.setDuration(300);
+        topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curValue = Integer.parseInt(animation.getAnimatedValue().toString());
@@ -747,11 +747,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 topCover.setLayoutParams(lp);
             }
         });
-        va1.start();
-        va2.start();
+        bottomAnimator.start();
+        topAnimator.start();
     }
 
-    private void hideSeekBar() {
+    private void showSeekBar() {
         if (verticalSeekBar.getVisibility() != View.GONE)
             verticalSeekBar.display(true);
     }

@@ -19,10 +19,10 @@ public class SketchFilter extends GlFilterBase {
     }
 
     // The shader samples neighbouring texels one pixel apart.
-    private void setSingleStepOffset(float widthRatio, float heightRatio) {
+    private void setSingleStepOffset(float width, float height) {
         // One texel in texture coordinates is the reciprocal of the output size, e.g. 720 wide
         // gives 1/720 ≈ 0.00139; a zero size gives Infinity.
-        float[] singleStepOffset = new float[]{1.0f / widthRatio, 1.0f / heightRatio};
+        float[] singleStepOffset = new float[]{1.0f / width, 1.0f / height};
         setFloatVec2(this.singleStepOffsetLocation, singleStepOffset);
     }
 
