@@ -396,7 +396,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private boolean smallScreen = false;
 
     private void initViews() {
-        SwitchGLSurfaceView surfaceView = (SwitchGLSurfaceView) findViewById(R.id.glsurfaceview_camera);
+        SwitchGLSurfaceView surfaceView = findViewById(R.id.glsurfaceview_camera);
         screenWidth = App.getScreenWidth();
         screenHeight = App.getScreenHeight();
         // 计算屏幕宽高差及覆盖层尺寸
@@ -483,49 +483,49 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        ImageButton switchCameraButton = (ImageButton) findViewById(R.id.switch_camera);
+        ImageButton switchCameraButton = findViewById(R.id.switch_camera);
         if (camera.getCameraCount() > 1) {
             switchCameraButton.setOnClickListener(this);
         } else {
             switchCameraButton.setVisibility(View.GONE);
         }
 
-        ImageButton filterButton = (ImageButton) findViewById(R.id.btn_camera_filter);
+        ImageButton filterButton = findViewById(R.id.btn_camera_filter);
         filterButton.setOnClickListener(this);
 
-        ImageButton albumButton = (ImageButton) findViewById(R.id.btn_camera_album);
+        ImageButton albumButton = findViewById(R.id.btn_camera_album);
         albumButton.setOnClickListener(this);
 
-        appWallButton = (ImageButton) findViewById(R.id.btn_appwall);
+        appWallButton = findViewById(R.id.btn_appwall);
         appWallButton.setOnClickListener(this);
 
-        ImageButton shutterBtn = (ImageButton) findViewById(R.id.ivShutter);
+        ImageButton shutterBtn = findViewById(R.id.ivShutter);
         shutterBtn.setOnClickListener(this);
 
-        takingPicProgress = (ProgressBar) this.findViewById(R.id.pb_taking_pic);
+        takingPicProgress = this.findViewById(R.id.pb_taking_pic);
 
-        verticalSeekBar = (VerticalSeekBar) findViewById(R.id.vsb);
+        verticalSeekBar = findViewById(R.id.vsb);
         verticalSeekBar.setClickable(false);
         verticalSeekBar.setFocusable(false);
 
         // 设置延时按钮的监听
-        delayButton = (ImageButton) findViewById(R.id.iv_delay);
+        delayButton = findViewById(R.id.iv_delay);
         delayButton.setOnClickListener(this);
 
         // 设置边界虚化效果按钮监听
-        vignetteButton = (ImageButton) findViewById(R.id.iv_vignette);
+        vignetteButton = findViewById(R.id.iv_vignette);
         vignetteButton.setOnClickListener(this);
 
         // 设置镜头模糊效果按钮监听
-        lensBlurButton = (ImageButton) findViewById(R.id.iv_lens_blur);
+        lensBlurButton = findViewById(R.id.iv_lens_blur);
         lensBlurButton.setOnClickListener(this);
 
         // 滤镜名称显示条
-        filterTextView = (TextView) findViewById(R.id.filter_text);
+        filterTextView = findViewById(R.id.filter_text);
         filterTextView.setVisibility(View.GONE);
 
         // 滤镜切换tab栏
-        filterTabs = (TabLayout) findViewById(R.id.tab_filter_list);
+        filterTabs = findViewById(R.id.tab_filter_list);
         // Builds one tab per filter index, 0 to 24. The index is also the value passed to
         // selectFilter from the tab listener.
         for (int i = 0; i < 25; i++) {
@@ -540,17 +540,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         filterTabs.addOnTabSelectedListener(tabListener);// 设置滤镜tab栏的监听器
 
-        ImageButton randomFilterButton = (ImageButton) findViewById(R.id.iv_random_filter_btn);
+        ImageButton randomFilterButton = findViewById(R.id.iv_random_filter_btn);
         randomFilterButton.setOnClickListener(this);
 
-        countdownView = (TextView) findViewById(R.id.tv_counting_down);
+        countdownView = findViewById(R.id.tv_counting_down);
 
-        rateButton = (ImageButton) findViewById(R.id.iv_show_rate);
+        rateButton = findViewById(R.id.iv_show_rate);
         rateButton.setOnClickListener(this);
         bottomCover = findViewById(R.id.bottom_view_cover);
         topCover = findViewById(R.id.top_view_cover);
 
-        final RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom); // 底部一排控件视图
+        final RelativeLayout bottomLayout = findViewById(R.id.rl_bottom); // 底部一排控件视图
         bottomLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -560,14 +560,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        lensBlurLayout = (LinearLayout) findViewById(R.id.lens_blur_layout);
+        lensBlurLayout = findViewById(R.id.lens_blur_layout);
         lensBlurLayout.setAlpha(0f);
-        highLensBlurText = (TextView) findViewById(R.id.high);
-        lowLensBlurText = (TextView) findViewById(R.id.low);
+        highLensBlurText = findViewById(R.id.high);
+        lowLensBlurText = findViewById(R.id.low);
         highLensBlurText.setOnClickListener(this);
         lowLensBlurText.setOnClickListener(this);
 
-        appWallLayout = (RelativeLayout) findViewById(R.id.appwall_layout);
+        appWallLayout = findViewById(R.id.appwall_layout);
 
         AdManager.getInstance().init(this, 0, 3000);
 
@@ -1031,8 +1031,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         AppWall.init(getApplicationContext(), new AppWallConfig().setAutoShow(false).setStyle(0).setDebug(false));
 
-        advNumView = (TextView) findViewById(R.id.adv_num);
-        advNumView.setText(AppWall.getAdvNum((Context) this));
+        advNumView = findViewById(R.id.adv_num);
+        advNumView.setText(AppWall.getAdvNum(this));
         appWallManager = new AdvNumWatcher(new AdvNumWatcher.Listener() {
             @Override
             public void onAdvNumChanged(String s) {

@@ -39,7 +39,7 @@ public class SketchFilter extends GlFilterBase {
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
         // Recomputed on every resize so the sampling step follows the current output size.
-        setSingleStepOffset((float) width, (float) height);
+        setSingleStepOffset(width, height);
     }
 
     @Override
