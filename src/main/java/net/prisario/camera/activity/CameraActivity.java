@@ -118,8 +118,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        int bid = view.getId();
-        switch (bid) {
+        switch (view.getId()) {
             case R.id.iv_show_rate:
                 // 设置rate的监听器
                 RatioState.next(new RatioListener() {
@@ -331,9 +330,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             // Cancels any pending hide so that the name stays up a full 2 s after the latest
             // change.
             filterTextHandler.removeCallbacks(hideFilterTextTask);
-            String filterName = getString(FilterResources.getNameRes(filterId));
             filterTextView.setVisibility(View.VISIBLE);
-            filterTextView.setText(filterName);
+            filterTextView.setText(getString(FilterResources.getNameRes(filterId)));
             filterTextHandler.postDelayed(hideFilterTextTask, 2000);
         }
         // Looks up the tab once to check for null and again to act on it.
@@ -404,10 +402,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // The division happens before the multiplication, so the width is rounded down to a
         // multiple of 3 first. For example, 1080x2280 gives 2280 - 360*4 = 840, and heightDiff is
         // 1200.
-        int bottomCoverHeight = screenHeight - screenWidth / 3 * 4;
-        bottomCoverSize = bottomCoverHeight;
+        bottomCoverSize = screenHeight - screenWidth / 3 * 4;
 
-        camera = new CameraController(this, surfaceView, screenWidth, screenHeight, heightDiff, bottomCoverHeight,
+        camera = new CameraController(this, surfaceView, screenWidth, screenHeight, heightDiff, bottomCoverSize,
                 prefs);
         camera.refresh();
         camera.startPreview();
@@ -899,7 +896,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         List<Integer> randomOrder = new ArrayList<>();
 
         for (int i = 0; i < 25; i++) {
-            randomOrder.add(Integer.valueOf(i));
+            randomOrder.add(i);
         }
         Collections.shuffle(randomOrder);
 
@@ -1023,7 +1020,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         double screenInches = Math.sqrt(x + y);
         // smallScreen also picks the tab item layout in initViews, so it must be set before
         // initViews runs.
-        smallScreen = screenInches < 6.5 ? true : false;
+        smallScreen = screenInches < 6.5;
         if (smallScreen)
             setContentView(R.layout.activity_camera);
         else

@@ -22,8 +22,7 @@ public class SketchFilter extends GlFilterBase {
     private void setSingleStepOffset(float width, float height) {
         // One texel in texture coordinates is the reciprocal of the output size, e.g. 720 wide
         // gives 1/720 ≈ 0.00139; a zero size gives Infinity.
-        float[] singleStepOffset = new float[]{1.0f / width, 1.0f / height};
-        setFloatVec2(this.singleStepOffsetLocation, singleStepOffset);
+        setFloatVec2(this.singleStepOffsetLocation, new float[]{1.0f / width, 1.0f / height});
     }
 
     @Override
