@@ -525,7 +525,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         filterTabs = findViewById(R.id.tab_filter_list);
         // Builds one tab per filter index, 0 to 24. The index is also the value passed to
         // selectFilter from the tab listener.
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < FilterResources.COUNT; i++) {
             TabLayout.Tab tab = filterTabs.newTab();
             if (smallScreen)
                 tab.setCustomView(R.layout.item_tab);
@@ -660,7 +660,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curValue = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, curValue);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, curValue);
                 // A top margin of screenHeight - height keeps the bottom cover pinned to the
                 // bottom edge while its height animates.
                 lp.setMargins(0, screenHeight - curValue, 0, 0);
@@ -675,7 +675,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curValue = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, curValue);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, curValue);
                 topCover.setLayoutParams(lp);
             }
         });
@@ -694,7 +694,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curValue = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, curValue);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, curValue);
                 lp.setMargins(0, screenHeight - curValue, 0, 0);
                 bottomCover.setLayoutParams(lp);
             }
@@ -707,7 +707,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curValue = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, curValue);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, curValue);
                 topCover.setLayoutParams(lp);
             }
         });
@@ -726,7 +726,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curValue = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, curValue);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, curValue);
                 lp.setMargins(0, screenHeight - curValue, 0, 0);
                 bottomCover.setLayoutParams(lp);
             }
@@ -739,7 +739,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int curValue = Integer.parseInt(animation.getAnimatedValue().toString());
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, curValue);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, curValue);
                 lp.setMargins(0, 0, 0, 0);
                 topCover.setLayoutParams(lp);
             }
@@ -895,7 +895,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     public List<Integer> createRandomOrder() {
         List<Integer> randomOrder = new ArrayList<>();
 
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < FilterResources.COUNT; i++) {
             randomOrder.add(i);
         }
         Collections.shuffle(randomOrder);
@@ -955,7 +955,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         FilterState.setLensBlurOn(false);
         FilterState.setVignetteOn(false);
         FilterState.setFilter(0);
-        RatioState.current = 0;
+        RatioState.current = RatioState.FULL;
         delayButton.setImageResource(R.drawable.icon_timer);
         countdownValue = 0;
         timerEnabled = false;
