@@ -77,7 +77,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private int delayCounter = 0;
     private boolean timerEnabled;// 是否有延时设置
 
-    private ImageButton rateButton;
+    private ImageButton ratioButton;
     private View topCover;// 上覆盖层
     private View bottomCover;// 下覆盖层
     private int bottomCoverSize;
@@ -124,19 +124,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 RatioState.next(new RatioListener() {
                     @Override
                     public void onSquare() {
-                        rateButton.setImageResource(R.drawable.icon_rate_squre);
+                        ratioButton.setImageResource(R.drawable.icon_rate_squre);
                         showSquareRatioCovers();
                     }
 
                     @Override
                     public void onRect() {
-                        rateButton.setImageResource(R.drawable.icon_rate_rect);
+                        ratioButton.setImageResource(R.drawable.icon_rate_rect);
                         showRectRatioCovers();
                     }
 
                     @Override
                     public void onFull() {
-                        rateButton.setImageResource(R.drawable.icon_rate_full);
+                        ratioButton.setImageResource(R.drawable.icon_rate_full);
                         showFullRatioCovers();
                     }
                 });
@@ -542,8 +542,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         countdownView = findViewById(R.id.tv_counting_down);
 
-        rateButton = findViewById(R.id.iv_show_rate);
-        rateButton.setOnClickListener(this);
+        ratioButton = findViewById(R.id.iv_show_rate);
+        ratioButton.setOnClickListener(this);
         bottomCover = findViewById(R.id.bottom_view_cover);
         topCover = findViewById(R.id.top_view_cover);
 
@@ -974,9 +974,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        Animation la = AnimationUtils.loadAnimation(this, R.anim.cl);
-        appWallLayout.setAnimation(la);
-        la.start();
+        Animation appWallAnimation = AnimationUtils.loadAnimation(this, R.anim.cl);
+        appWallLayout.setAnimation(appWallAnimation);
+        appWallAnimation.start();
 
         StatsAgent.onResume(this);
         if (camera != null) {
